@@ -41,6 +41,7 @@ import com.brightcove.ssai.timeline.block.TimelineBlock;
 import com.brightcove.ssai.timeline.ticker.Ticker;
 import com.brightcove.ssai.timeline.ticker.TickerFactory;
 import com.brightcove.ssai.tracking.RemoteTrackerDatasource;
+import com.brightcove.ssai.tracking.TrackerDatasource;
 import com.brightcove.ssai.tracking.TrackingEvent;
 import com.brightcove.ssai.tracking.timed.TimedTracker;
 import com.brightcove.ssai.tracking.timed.Triggers;
@@ -146,7 +147,7 @@ public class SSAIComponent extends AbstractComponent {
             mStartEndAdEmitter = StartEndAdEmitter.create(mEventEmitter, timeline);
             mStartEndLinearEmitter = StartEndLinearEmitter.create(mEventEmitter, timeline).setAnalytics(analytics);
 
-            RemoteTrackerDatasource remoteTrackerDatasource = RemoteTrackerDatasource.create(mHttpService);
+            TrackerDatasource remoteTrackerDatasource = RemoteTrackerDatasource.create(mHttpService);
             final TimedTracker timedTracker = TimedTracker.create(timeline, remoteTrackerDatasource, Triggers.create(mEventEmitter));
             mUiTimedTracker = UiTimedTracker.create(getEventEmitter(), timedTracker);
 
@@ -273,6 +274,7 @@ public class SSAIComponent extends AbstractComponent {
         mSSAISourceSelector = new SSAISourceSelector();
         mSSAIVideoProcessor = new SSAIVideoProcessor(connectTimeout, readTimeout);
         mCompanionAdHandler = new CompanionAdHandler(context, eventEmitter);
+        mEventEmitter.on( "completed", new OnCompleteEventHandler() );
 
         registerPlugin();
         init();

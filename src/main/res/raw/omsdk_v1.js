@@ -1,0 +1,1 @@
+// Placeholder: the measurement vendor's service script can't be had here.

@@ -1,0 +1,14 @@
+// Stand-in for the host player library, which can't be had here.
+package com.brightcove.player.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Events a component listens for. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface ListensFor {
+    String[] events();
+}

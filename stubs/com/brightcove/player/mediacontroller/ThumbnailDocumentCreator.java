@@ -1,0 +1,8 @@
+// Stand-in for the host player library, which can't be had here.
+package com.brightcove.player.mediacontroller;
+
+import java.util.List;
+
+public interface ThumbnailDocumentCreator {
+    ThumbnailDocument createThumbnailDocument(List<TimedThumbnail> thumbnails);
+}
