@@ -524,6 +524,7 @@ public class SSAIComponent extends AbstractComponent {
                                 List<TrackingEvent> trackingEvents = currentAd.getCreativeTrackingEvents(TrackingType.COMPLETE, Ad.Type.LINEAR);
 
                                 Triggers.emitTrackingEvent(mEventEmitter, trackingEvents, currentAd, TrackingType.COMPLETE);
+                                tracker.track(trackingEvents);
                             }
                         }
                     }
