@@ -106,13 +106,13 @@ final class DynamicTimelineUpdater {
                 dynamicTimeline.addBlock(contentBlock);
             }
         } else {
-            long blockDuration = maximumPlayheadPosition - lastBlock.getAbsoluteOffset();
             // A total length of 0 means no window has been applied yet; the first one anchors both
             // offsets at the window minimum.
             if (dynamicTimeline.getTotalLength() == 0) {
                 lastBlock.updateAbsoluteOffset(minimumPlayheadPosition);
                 lastBlock.updateRelativeOffset(minimumPlayheadPosition);
             }
+            long blockDuration = maximumPlayheadPosition - lastBlock.getAbsoluteOffset();
             lastBlock.updateDuration(blockDuration);
         }
     }
