@@ -3,22 +3,13 @@
 package com.brightcove.iabparser.vmap;
 
 import com.brightcove.iabparser.common.XmlNode;
-import com.brightcove.iabparser.vast.VAST;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-/** A vmap:VASTAdData element holding an inline VAST document. */
-public class VASTAdData {
-
-    private final VAST vast;
+/** A vmap:VASTAdData element holding an inline VAST document, read as vmap:VASTData is. */
+public class VASTAdData extends VASTData {
 
     VASTAdData(XmlNode node) throws XmlPullParserException {
-        XmlNode vastNode = node.child("VAST");
-        vast = vastNode == null ? null : new VAST(vastNode);
-    }
-
-    /** Null when the element has no VAST child. */
-    public VAST getVAST() {
-        return vast;
+        super(node);
     }
 }
