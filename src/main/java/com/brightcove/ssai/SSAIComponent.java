@@ -143,9 +143,10 @@ public class SSAIComponent extends AbstractComponent {
             analytics.setTotalTimelineLength( timeline.getTotalLength());
             analytics.setAdView( mBaseVideoView );
             mEventHandler = new EventHandler(eventEmitter, mTimelineManager).setAnalytics(analytics);
-            mStartEndAdBreakEmitter = StartEndAdBreakEmitter.create(mEventEmitter, timeline).setAnalytics(analytics);
-            mStartEndAdEmitter = StartEndAdEmitter.create(mEventEmitter, timeline);
+            // Created from linear to break, so the ends they send on a skip nest as on a tick.
             mStartEndLinearEmitter = StartEndLinearEmitter.create(mEventEmitter, timeline).setAnalytics(analytics);
+            mStartEndAdEmitter = StartEndAdEmitter.create(mEventEmitter, timeline);
+            mStartEndAdBreakEmitter = StartEndAdBreakEmitter.create(mEventEmitter, timeline).setAnalytics(analytics);
 
             TrackerDatasource remoteTrackerDatasource = RemoteTrackerDatasource.create(mHttpService);
             final TimedTracker timedTracker = TimedTracker.create(timeline, remoteTrackerDatasource, Triggers.create(mEventEmitter));
@@ -596,6 +597,7 @@ public class SSAIComponent extends AbstractComponent {
         }
 
         if(mTimelineManager != null){
+            mTimelineManager.removeListeners();
             mTimelineManager.reset();
             mTimelineManager = null;
         }

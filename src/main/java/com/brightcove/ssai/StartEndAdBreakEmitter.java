@@ -29,7 +29,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 )
 @ListensFor(
     events = {
-
+        "skipAd",
+        "seekTo",
     }
 )
 class StartEndAdBreakEmitter extends StartEndEmitter {
@@ -52,6 +53,12 @@ class StartEndAdBreakEmitter extends StartEndEmitter {
     private StartEndAdBreakEmitter(@NonNull final EventEmitter eventEmitter, @NonNull final Timeline timeline) {
         super(eventEmitter, StartEndAdBreakEmitter.class);
         mTimeline = timeline;
+        // After a skip, the following seek ends the break where the skipped ad ends it, as no
+        // tick crosses that end
+        addListener("skipAd", event -> addOnceListener("seekTo", seekEvent -> {
+            long skipPosition = event.getLongProperty("seekPositionLong");
+            mEndAdBreakObserver.onTick(skipPosition - 1, skipPosition);
+        }));
     }
 
     @Override

@@ -28,7 +28,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 )
 @ListensFor(
     events = {
-
+        "skipAd",
+        "seekTo",
     }
 )
 class StartEndAdEmitter extends StartEndEmitter {
@@ -51,6 +52,11 @@ class StartEndAdEmitter extends StartEndEmitter {
     private StartEndAdEmitter(EventEmitter eventEmitter, Timeline timeline) {
         super(eventEmitter, StartEndAdEmitter.class);
         mTimeline = timeline;
+        // After a skip, the following seek ends the skipped ad, as no tick crosses its end
+        addListener("skipAd", event -> addOnceListener("seekTo", seekEvent -> {
+            long skipPosition = event.getLongProperty("seekPositionLong");
+            mEndAdObserver.onTick(skipPosition - 1, skipPosition);
+        }));
     }
 
     @Override

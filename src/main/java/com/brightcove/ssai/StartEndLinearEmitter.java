@@ -224,9 +224,9 @@ class StartEndLinearEmitter extends StartEndEmitter {
                     // after both events are emitted.
                     ssaiAnalytics.finishAdInsightsTimerTasks();
                     final Map<String, Object> eventProperties = StartEndLinearEmitter.this.getAdEventProperties(ad);
-                    // Only a break starting after 0 and before the content length counts. Example:
-                    // with content length 600000, a break at 300000 qualifies, and breaks at 0 or
-                    // 600000 do not.
+                    // Only a pod whose content position lies after 0 and before the content length
+                    // counts. Example: with content length 600000, a pod at 300000 qualifies, and
+                    // pods at 0 or 600000 do not.
                     if (isMidRollAd(lastPlayheadPosition)) {
                         eventProperties.put("sendVideoResumed", true);
                     }
@@ -257,7 +257,7 @@ class StartEndLinearEmitter extends StartEndEmitter {
                 final AdBreak adBreak = currentAdPod
                         .getAdBreakAt(currentAdPod.getAbsoluteStartPosition());
                 if (adBreak != null && adBreak.getAbsoluteStartPosition() > 0) {
-                    return adBreak.getAbsoluteStartPosition() < mTimeline.getContentLength();
+                    return currentAdPod.getRelativeStartPosition() < mTimeline.getContentLength();
                 }
             }
             return false;

@@ -55,6 +55,8 @@ public class AdPlaybackTest extends SsaiTestBase {
 
     @Test
     public void job8_adEventsWithInsightsWhileTheStreamPlays() {
+        // The mid-roll at content 55 s starts at stitched 65 s, past the content length.
+        bodies.put("/vmap/vod.xml", resource("vmap/vod.xml").replace("00:00:30.000", "00:00:55.000"));
         startVod();
         advance(101_000);
 
@@ -112,25 +114,31 @@ public class AdPlaybackTest extends SsaiTestBase {
     }
 
     @Test
-    public void job12_skipAfterTheCountdownSeeksToTheAdEndAndCompletesIt() {
-        startVod();
-        advance(45_000);
+    public void job12_skipCompletesTheAdAndGoesOnToTheNextAdAndPod() {
+        String ad2 = "adId=\"AD2-ISCI\">\n         <Linear";
+        bodies.put("/vmap/vod.xml", resource("vmap/vod.xml").replace(ad2, ad2 + " skipoffset=\"00:00:05\""));
+        SSAIComponent component = startVod();
+        component.processVideo(base + "/vmap/vod.xml");
+        idleUntil(() -> all("didPlay").size() == 2);
+        events.clear();
+        advance(41_000);
         TextView skip = videoView.findViewById(R.id.text_ad_skip);
-        assertEquals(View.GONE, skip.getVisibility());
-        advance(6_000);
-        assertEquals(View.VISIBLE, skip.getVisibility());
         assertEquals("You can skip in 4 seconds", skip.getText().toString());
         advance(4_500);
         assertEquals("Skip Ad", skip.getText().toString());
-
         skip.performClick();
-        advance(1_000);
-        assertEquals(60_000L, first("skipAd").getLongProperty("seekPositionLong"));
-        assertEquals(60_000L, last("seekTo").getLongProperty("seekPositionLong"));
-        Event completed = last("adCompleted");
-        assertEquals("ad3", completed.properties.get("adId"));
-        assertEquals(true, insight(completed).getAdsAdSkipped());
-        assertTrue(videoView.getCurrentPositionLong() > 60_000);
+        advance(5_500);
+        skip.performClick();
+        advance(31_000);
+
+        assertEquals(Arrays.asList(50_000L, 60_000L), values("seekTo", e -> e.getLongProperty("seekPositionLong")));
+        assertEquals(Arrays.asList(false, true, true), values("adCompleted", e -> insight(e).getAdsAdSkipped()));
+        String ad = "startAd adStarted startLinear endLinear adCompleted endAd ";
+        String pod = "adBreakStarted startAdBreak " + ad;
+        String end = "endAdBreak adBreakCompleted ";
+        assertEquals(pod + end + pod + ad + end + "adBreakStarted startAdBreak startAd adStarted startLinear ",
+                String.join(" ", adEventTypes(events)) + " ");
+        assertTrue(videoView.getCurrentPositionLong() > 90_000);
     }
 
     @Test

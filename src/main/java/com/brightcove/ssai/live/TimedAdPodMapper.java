@@ -42,7 +42,7 @@ class TimedAdPodMapper implements Function2<VMAP, Long, AdPod> {
             TimingData timingData = player.getTimingData();
             long adPodStartPosition = calculateAdBreakStartPosition(playheadPositionMs, timingData);
 
-            adPod = AdPod.create(adPodStartPosition);
+            adPod = AdPod.create(mTimeline.getContentPlayheadPosition(adPodStartPosition));
 
             long adBreakOffset = 0;
             for (AdBreak vmapAdBreak : vmap.getAdBreakList()) {

@@ -126,7 +126,10 @@ class SSAIOpenMeasurementTracker extends AbstractComponent implements OpenMeasur
         Log.d("OpenMeasurementTracker", "onHandleEvent() called with: event = [" + event + "]");
         switch (event.getType()) {
             case "startAd":
-                startTrackingSession(get(event.properties, "vastAd"));
+                // A slate's raw ad is no VAST Ad, so it gets no session.
+                if (event.properties.get("vastAd") instanceof Ad) {
+                    startTrackingSession(get(event.properties, "vastAd"));
+                }
                 break;
             case "endAd":
                 stopTrackingSession();
@@ -184,7 +187,7 @@ class SSAIOpenMeasurementTracker extends AbstractComponent implements OpenMeasur
     }
 
     private void onHandleEvent(AdEventType type, MediaEventData data) {
-        // Every media event is dropped until startAd has created a session.
+        // Every media event is dropped while no session is open, before startAd or after its end.
         if (mediaEvents == null) {
             Log.w("OpenMeasurementTracker", "onHandleEvent: cannot handle " + type + " when mediaEvents is null");
             return;
@@ -289,6 +292,8 @@ class SSAIOpenMeasurementTracker extends AbstractComponent implements OpenMeasur
             if (adSession != null) {
                 adSession.finish();
                 adSession = null;
+                mediaEvents = null;
+                adEvents = null;
             }
             for (Listener listener : listeners) {
                 listener.onStoppedTracking();

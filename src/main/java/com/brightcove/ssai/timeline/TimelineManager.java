@@ -387,10 +387,12 @@ public class TimelineManager extends AbstractComponent implements
             adPodListener.onAdPodEnded(adPod);
         }
         // This runs after all listeners hear of the pod end, and only when the pod was played
-        // because a seek crossed it.
+        // because a seek crossed it. A target on the pod's own start is already reached.
         if (mResumeVideoAfterPlayAd) {
-            jumpTo(mTimeline.getAbsolutePlayheadPosition(mRelativePositionOnDetectedSeekEvent),
-                    mRelativePositionOnDetectedSeekEvent);
+            if (mRelativePositionOnDetectedSeekEvent > adPod.getRelativeStartPosition()) {
+                jumpTo(mTimeline.getAbsolutePlayheadPosition(mRelativePositionOnDetectedSeekEvent),
+                        mRelativePositionOnDetectedSeekEvent);
+            }
             // The flag is cleared so the jump back happens once per played pod.
             mResumeVideoAfterPlayAd = false;
         }

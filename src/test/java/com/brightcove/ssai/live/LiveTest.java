@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.brightcove.iabparser.vmap.VMAP;
+import com.brightcove.player.event.Event;
 import com.brightcove.player.metadata.TextInformationFrame;
 import com.brightcove.player.model.Video;
 import com.brightcove.ssai.R;
@@ -20,6 +21,7 @@ import com.brightcove.ssai.timeline.TimelineFactory;
 import org.junit.Test;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class LiveTest extends SsaiTestBase {
@@ -129,6 +131,13 @@ public class LiveTest extends SsaiTestBase {
         idle();
         assertEquals(60000, timeline.getTotalLength());
         assertEquals(40000, timeline.getContentLength());
+
+        // A second pod, 30-40 s: content after it leaves out the time of both pods.
+        advance(14000);
+        frame(30000, vmap(options("FFTF") + timing(10000, 10000), ad()));
+        advance(15000);
+        List<Event> progress = all("progress");
+        assertEquals(15000, progress.get(progress.size() - 1).getLongProperty("progressBarPlayheadPositionLong"), 500);
 
         videoView.getEventEmitter().emit("stop");
         idle();

@@ -68,6 +68,9 @@ public class OpenMeasurementTest extends SsaiTestBase {
         assertEquals(overlay, session.getObstructions().get(0).view);
 
         advance(9500);
+        // An event after the session's end no longer reaches it.
+        videoView.getEventEmitter().emit("bufferingStarted");
+        idle();
         assertEquals(Arrays.asList("start", "loaded", "impressionOccurred", "start 10000.0 1.0",
                 "firstQuartile", "midpoint", "thirdQuartile", "complete", "finish"), session.calls);
         assertEquals(Arrays.asList("loaded", "startTracking", "impression", "start", "firstQuartile",

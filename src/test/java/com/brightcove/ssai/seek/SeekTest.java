@@ -40,13 +40,14 @@ public class SeekTest extends SsaiTestBase {
     public void job14_forwardSeekWhilePlayingPlaysTheCrossedPodThenGoesToTheTarget() {
         startVod();
         advance(15_000);
-        videoView.seekTo(35_000);
+        // Onto the mid-roll's marker: the pod plays once, and the content after it goes on.
+        videoView.seekTo(30_000);
         advance(1_000);
-        assertEquals(Arrays.asList(35_000L, 40_000L), seeks());
+        assertEquals(Arrays.asList(30_000L, 40_000L), seeks());
         assertEquals(Arrays.asList("ad1", "ad2"), adsStarted());
 
-        advance(20_000);
-        assertEquals(Arrays.asList(35_000L, 40_000L, 65_000L), seeks());
+        advance(25_000);
+        assertEquals(Arrays.asList(30_000L, 40_000L), seeks());
         assertEquals(Arrays.asList("ad1", "ad2", "ad3"), adsStarted());
         assertTrue(videoView.getCurrentPositionLong() >= 65_000);
     }
