@@ -387,11 +387,12 @@ public class TimelineManager extends AbstractComponent implements
             adPodListener.onAdPodEnded(adPod);
         }
         // This runs after all listeners hear of the pod end, and only when the pod was played
-        // because a seek crossed it. A target on the pod's own start is already reached.
+        // because a seek crossed it. A target that maps onto the pod's own start (as one past the
+        // content's end does, capped to the content length) is already reached.
         if (mResumeVideoAfterPlayAd) {
-            if (mRelativePositionOnDetectedSeekEvent > adPod.getRelativeStartPosition()) {
-                jumpTo(mTimeline.getAbsolutePlayheadPosition(mRelativePositionOnDetectedSeekEvent),
-                        mRelativePositionOnDetectedSeekEvent);
+            long targetPosition = mTimeline.getAbsolutePlayheadPosition(mRelativePositionOnDetectedSeekEvent);
+            if (targetPosition > adPod.getAbsoluteStartPosition()) {
+                jumpTo(targetPosition, mRelativePositionOnDetectedSeekEvent);
             }
             // The flag is cleared so the jump back happens once per played pod.
             mResumeVideoAfterPlayAd = false;

@@ -50,6 +50,14 @@ public class SeekTest extends SsaiTestBase {
         assertEquals(Arrays.asList(30_000L, 40_000L), seeks());
         assertEquals(Arrays.asList("ad1", "ad2", "ad3"), adsStarted());
         assertTrue(videoView.getCurrentPositionLong() >= 65_000);
+
+        // Past the content's end: the crossed post-roll plays once, and the player stays at the end.
+        videoView.seekTo(70_000);
+        advance(15_000);
+        assertEquals(Arrays.asList(30_000L, 40_000L, 70_000L, 90_000L), seeks());
+        assertEquals(Arrays.asList("ad1", "ad2", "ad3", "ad4"), adsStarted());
+        assertEquals(1, all("completed").size());
+        assertEquals(100_000, videoView.getCurrentPositionLong(), 20);
     }
 
     @Test
