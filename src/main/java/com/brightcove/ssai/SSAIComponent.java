@@ -489,10 +489,11 @@ public class SSAIComponent extends AbstractComponent {
          */
         private void handleEndObservers(long playHeadPosition) {
             if ( ! mTicker.isRunning()) {
+                // Ends go from linear to ad to break, as the ticker's end observers do.
                 StartEndEmitter[] emitters = {
+                        mStartEndLinearEmitter,
                         mStartEndAdEmitter,
-                        mStartEndAdBreakEmitter,
-                        mStartEndLinearEmitter
+                        mStartEndAdBreakEmitter
                 };
 
                 for(StartEndEmitter emitter : emitters) {

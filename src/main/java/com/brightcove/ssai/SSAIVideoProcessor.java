@@ -258,8 +258,10 @@ class SSAIVideoProcessor {
             }
         } catch (XmlPullParserException parsingError) {
             Log.e(TAG, "Could not parse VMAP", parsingError);
+            callback.onError(parsingError);
         } catch (Exception e) {
             Log.e(TAG, "An unexpected Exception was thrown: " + e);
+            callback.onError(e);
         }
     }
 

@@ -1,6 +1,8 @@
 package com.brightcove.ssai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -139,6 +141,33 @@ public class AdPlaybackTest extends SsaiTestBase {
         assertEquals(pod + end + pod + ad + end + "adBreakStarted startAdBreak startAd adStarted startLinear ",
                 String.join(" ", adEventTypes(events)) + " ");
         assertTrue(videoView.getCurrentPositionLong() > 90_000);
+    }
+
+    @Test
+    public void skipNowBelongsToTheAdOnScreen() {
+        // ad2 skippable after 2 s, ad3 after 5 s, the post-roll ad4 at once; none is clicked at skip-now.
+        String ad2 = "adId=\"AD2-ISCI\">\n         <Linear";
+        String ad4 = "adId=\"AD4-ISCI\">\n         <Linear";
+        bodies.put("/vmap/vod.xml", resource("vmap/vod.xml").replace(ad2, ad2 + " skipoffset=\"00:00:02\"")
+                .replace(ad4, ad4 + " skipoffset=\"00:00:00\""));
+        startVod();
+        advance(43_000);
+        TextView skip = videoView.findViewById(R.id.text_ad_skip);
+        assertEquals("Skip Ad", skip.getText().toString());
+        // ad3 counts down: ad2's skip-now is gone.
+        advance(8_000);
+        assertEquals("You can skip in 4 seconds", skip.getText().toString());
+        assertFalse(skip.hasFocus());
+        skip.performClick();
+        idle();
+        assertNull(first("skipAd"));
+        advance(5_000);
+        assertEquals("Skip Ad", skip.getText().toString());
+        // ad4 is skippable from its first update, and its skip goes to its own end.
+        advance(35_000);
+        skip.performClick();
+        idle();
+        assertEquals(100_000L, first("skipAd").getLongProperty("seekPositionLong"));
     }
 
     @Test

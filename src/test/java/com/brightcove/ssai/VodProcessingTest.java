@@ -178,6 +178,10 @@ public class VodProcessingTest extends SsaiTestBase {
         assertEquals(2, all("didSetVideo").size());
         assertNull(didSetVideo(0).getProperties().get("defaultUrl"));
         assertEquals("https://license.test/widevine", didSetVideo(1).getProperties().get("defaultUrl"));
+        // Each refusal reaches the caller as an error event.
+        assertEquals(List.of("Unsupported DRM scheme: Playready",
+                "License URL was null, but the content URL requires a license."),
+                List.of(all("error").get(0).properties.get("errorMessage"), all("error").get(1).properties.get("errorMessage")));
     }
 
     @Test

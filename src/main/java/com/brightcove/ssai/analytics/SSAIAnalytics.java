@@ -64,7 +64,7 @@ public class SSAIAnalytics extends AbstractComponent {
         addListener("clickLinearCreative", event -> adsAdInteraction = true);
     }
 
-    public AdInsight getAdPodInsight(String adInsightEvent, AdPod adPod) {
+    public synchronized AdInsight getAdPodInsight(String adInsightEvent, AdPod adPod) {
         currentAdPod = adPod;
 
         AdInsight.Builder adInsight = new AdInsight.Builder().setEventName(adInsightEvent)
@@ -86,7 +86,7 @@ public class SSAIAnalytics extends AbstractComponent {
     }
 
 
-    public AdInsight getAdInsight(String adInsightEvent, AdPod adPod, Ad<?> ad) {
+    public synchronized AdInsight getAdInsight(String adInsightEvent, AdPod adPod, Ad<?> ad) {
         currentAdPod = adPod;
         currentAd = ad;
 
@@ -249,13 +249,17 @@ public class SSAIAnalytics extends AbstractComponent {
         adInsightsTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (!isAdInsightTimerTaskPaused) {
-                    emitAdViewableImpressionIfNeeded(adPod, ad);
+                // The tick runs on the timer's thread, so it shares the ad state with the player's
+                // thread only under this object's lock.
+                synchronized (SSAIAnalytics.this) {
+                    if (!isAdInsightTimerTaskPaused) {
+                        emitAdViewableImpressionIfNeeded(adPod, ad);
 
-                    // Played seconds equal the unpaused ticks, capped at the ad length. A 15000 ms
-                    // ad stops at 15.
-                    if (adsAdPlayDuration < AdInsightsUtil.millisToSeconds(ad.getDuration())) {
-                        adsAdPlayDuration++;
+                        // Played seconds equal the unpaused ticks, capped at the ad length. A
+                        // 15000 ms ad stops at 15.
+                        if (adsAdPlayDuration < AdInsightsUtil.millisToSeconds(ad.getDuration())) {
+                            adsAdPlayDuration++;
+                        }
                     }
                 }
             }
@@ -293,7 +297,7 @@ public class SSAIAnalytics extends AbstractComponent {
 
     // This clears per-ad state only. The midroll count, the timeline length and the live flag
     // carry over.
-    public void resetAdInsightValues() {
+    public synchronized void resetAdInsightValues() {
         adViewableImpressionTriggered = false;
         isAdInsightTimerTaskPaused = false;
         adsAdInteraction = false;

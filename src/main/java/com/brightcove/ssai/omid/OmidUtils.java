@@ -19,6 +19,7 @@ import com.brightcove.ssai.R;
 import com.iab.omid.library.brightcove.adsession.AdSession;
 import com.iab.omid.library.brightcove.adsession.VerificationScriptResource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -123,11 +124,15 @@ final class OmidUtils {
     private static String readRawResource(Context context, @RawRes int resource) {
         Resources res = context.getResources();
         try (InputStream stream = res.openRawResource(resource)) {
-            // The whole resource is read with a single read call into a buffer sized by
-            // available().
-            byte[] bytes = new byte[stream.available()];
-            int bytesRead = stream.read(bytes);
-            return new String(bytes, 0, bytesRead, StandardCharsets.UTF_8);
+            // The whole resource is read up to its end, as one read call may return fewer bytes
+            // than available() reports.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int bytesRead;
+            while ((bytesRead = stream.read(buffer)) != -1) {
+                bytes.write(buffer, 0, bytesRead);
+            }
+            return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             String name = res.getResourceName(resource);
             throw new IllegalArgumentException(name + " not found", e);

@@ -202,9 +202,12 @@ public class CompanionAdHandler extends AbstractComponent {
     }
 
     private void setupClickThroughHandler(Companion companion, ImageView iv) {
-        // Without a click-through URL, no listener is set on the view.
+        // Without a click-through URL, the listener of an earlier companion in the reused view is
+        // removed.
         if (companion.getCompanionClickThrough() != null) {
             iv.setOnClickListener(new CompanionClickHandler(companion));
+        } else {
+            iv.setOnClickListener(null);
         }
     }
 

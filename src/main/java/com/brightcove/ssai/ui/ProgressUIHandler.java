@@ -148,9 +148,9 @@ class ProgressUIHandler extends AbstractComponent {
             long totalAdsDuration = getTotalAdsDurationFromPosition(minPos);
 
             // Seekbar maximum position in the timeline, without ads.
-            int newSeekBarMax = (int) (maxPos - totalAdsDuration);
+            long newSeekBarMax = maxPos - totalAdsDuration;
 
-            event.properties.put("maxPosition", newSeekBarMax);
+            event.properties.put("maxPosition", NumberUtil.safeLongToInt(newSeekBarMax));
             event.properties.put("maxPositionLong", newSeekBarMax);
         }
     }

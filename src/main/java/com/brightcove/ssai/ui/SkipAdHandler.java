@@ -36,6 +36,11 @@ class SkipAdHandler {
      */
     private boolean updateSkipButton;
 
+    /**
+     * The ad whose skip-now state was set up last; a new ad sets up its own.
+     */
+    private Ad<?> mSkipNowAd;
+
     SkipAdHandler(@NonNull View parentView, @NonNull EventEmitter eventEmitter) {
         this.mEventEmitter = eventEmitter;
         this.mSkipTextView = parentView.findViewById(R.id.text_ad_skip);
@@ -63,12 +68,18 @@ class SkipAdHandler {
             int countdownSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(absoluteSkipPosition - absolutePlayheadPosition);
 
             if (countdownSeconds > 0) {
-                // Countdown, update the skip button message.
+                // Countdown, update the skip button message. A skip-now left by an earlier ad is
+                // undone, so a click cannot skip to that ad's end.
+                if (!updateSkipButton) {
+                    mSkipTextView.setOnClickListener(null);
+                    enableSkipButtonFocus(false);
+                }
                 updateSkipButton = true;
                 showYouCanSkipInSecondsMessage(countdownSeconds);
-            } else if (updateSkipButton) {
-                // Skip, update the message and set the click listener once.
+            } else if (updateSkipButton || ad != mSkipNowAd) {
+                // Skip, update the message and set the click listener once per ad.
                 updateSkipButton = false;
+                mSkipNowAd = ad;
                 showSkipNowMessage();
                 // The click seeks to the ad's absolute end position.
                 setSkipOnClickListener(ad.getAbsoluteEndPosition());

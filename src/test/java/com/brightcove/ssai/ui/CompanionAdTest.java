@@ -35,6 +35,11 @@ public class CompanionAdTest extends SsaiTestBase {
                 png.writeTo(out);
             }
         });
+        // The post-roll ad4 gets ad3's companion without a click-through.
+        String vod = resource("vmap/vod.xml");
+        String companion = vod.replaceFirst("(?s).*(<Creative id=\"ad3-companions\">.*?</Creative>).*", "$1")
+                .replaceFirst("<CompanionClickThrough>.*</CompanionClickThrough>", "");
+        bodies.put("/vmap/vod.xml", vod.replaceFirst("(?s)(ad4-linear.*?</Creative>)", "$1" + companion));
         startVod();
         advance(50500);
         assertEquals(1, all("renderedCompanion").size());
@@ -50,6 +55,12 @@ public class CompanionAdTest extends SsaiTestBase {
         advance(10000);
         assertEquals(View.INVISIBLE, companionContainer.getVisibility());
         assertNull(bitmap(image));
+
+        // In the same view, ad4's companion opens nothing.
+        advance(30000);
+        assertEquals(2, all("renderedCompanion").size());
+        image.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
