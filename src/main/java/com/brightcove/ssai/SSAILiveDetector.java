@@ -34,10 +34,10 @@ class SSAILiveDetector {
         boolean isLive = false;
 
         try {
-            boolean isNotDefaultDurationLong = video.getDurationLong() == -1L
-                    || video.getDurationLong() == 0L ? false : true;
-            boolean isNotDefaultDuration = video.getDuration() == -1
-                    || video.getDuration() == 0 ? false : true;
+            boolean isNotDefaultDurationLong = video.getDurationLong() != -1L
+                    && video.getDurationLong() != 0L;
+            boolean isNotDefaultDuration = video.getDuration() != -1
+                    && video.getDuration() != 0;
             // Prefer the long duration when the video carries one
             isNotDefaultDuration = video.getProperties().containsKey("durationLong")
                     ? isNotDefaultDurationLong

@@ -94,7 +94,6 @@ class TickerEventHandler extends AbstractComponent {
                 mTicker.start(Ticker.Position.PLAYER);
                 mIsRestore = false;
             } else {
-                event.getProperties();
                 boolean isLongPositionAvailable = event.getProperties()
                         .containsKey("seekPositionLong");
                 // Only seekPositionLong is read. Without it, position stays -1 and the ticker

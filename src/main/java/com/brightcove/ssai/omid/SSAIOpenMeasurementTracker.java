@@ -196,7 +196,7 @@ class SSAIOpenMeasurementTracker extends AbstractComponent implements OpenMeasur
             case START:
                 BaseVideoView videoView = getVideoView();
                 if (videoView != null) {
-                    MediaPlayback<?> playback = getVideoView().getPlayback();
+                    MediaPlayback<?> playback = videoView.getPlayback();
                     // START and PLAYER_STATE_CHANGE are reached only through onTrackingBeacon,
                     // which always passes a MediaEventData; the one-argument overload is used only
                     // for types that never read data.
@@ -409,8 +409,7 @@ class SSAIOpenMeasurementTracker extends AbstractComponent implements OpenMeasur
     // The cast is unchecked: a missing key gives null, and a value of the wrong type fails at the
     // caller's assignment.
     private static <T> T get(Map<String, Object> properties, String name) {
-        T item = (T) properties.get(name);
-        return item;
+        return (T) properties.get(name);
     }
 
     private static void onUI(Runnable runnable) {

@@ -186,7 +186,7 @@ class StaticTimeline extends AbstractTimeline {
                 // a timeline that doesn't have ad breaks) with the first relative position of the content (0)
                 // and the last (content length).
                 if (relativeOffset != 0 && relativeOffset < getContentLength()) {
-                    adMarkerOrderedSet.add(block.getRelativeOffset());
+                    adMarkerOrderedSet.add(relativeOffset);
                 }
             }
         }

@@ -258,19 +258,19 @@ public class TimelineManager extends AbstractComponent implements
         long lastTickReceivedPosition = mAbsolutePlayheadPositionMs == NON_STARTED_POSITION ? 0 : mAbsolutePlayheadPositionMs;
         long currentAbsolutePosition = mTimeline.getAbsolutePlayheadPosition(relativePosition);
         // Seeking to the same position counts as backward, so no forward strategy runs.
-        boolean isBackwardSeek = (currentAbsolutePosition <= lastTickReceivedPosition) ? true : false;
+        boolean isBackwardSeek = currentAbsolutePosition <= lastTickReceivedPosition;
 
         // While playing, a forward seek selects, through LastAdSeekStrategy, a pod between the
         // last position and the target.
         if (mBaseVideoView.isPlaying() && !isBackwardSeek) {// player ff
-            return (AdPod) new LastAdSeekStrategy().selectAdPods(
+            return new LastAdSeekStrategy().selectAdPods(
                     mTimeline, lastTickReceivedPosition, currentAbsolutePosition).poll();
         }
         if (!mBaseVideoView.isPlaying() && !isBackwardSeek) { //seek ff
             // A paused forward seek selects a pod only when the target is at or past the last
             // ticked position.
             if (mPivoteStartPositionForSeeking <= currentAbsolutePosition) {
-                return (AdPod) new LastAdSeekStrategy().selectAdPods(mTimeline, lastTickReceivedPosition,
+                return new LastAdSeekStrategy().selectAdPods(mTimeline, lastTickReceivedPosition,
                         currentAbsolutePosition).poll();
             }
         } else if (!mBaseVideoView.isPlaying() && isBackwardSeek
@@ -278,11 +278,11 @@ public class TimelineManager extends AbstractComponent implements
             // A paused seek overwrites the absolute position but not the pivot. So a second paused
             // seek, back but still past the pivot, measures from where playback stopped and still
             // catches pods skipped over.
-            return (AdPod) new LastAdSeekStrategy().selectAdPods(mTimeline, mPivoteStartPositionForSeeking,
+            return new LastAdSeekStrategy().selectAdPods(mTimeline, mPivoteStartPositionForSeeking,
                     currentAbsolutePosition).poll();
         }
         // Backward seeks while playing, and other cases, use NoAdSeekStrategy.
-        return (AdPod) new NoAdSeekStrategy().selectAdPods(
+        return new NoAdSeekStrategy().selectAdPods(
                 mTimeline, lastTickReceivedPosition, currentAbsolutePosition).poll();
     }
 

@@ -38,8 +38,8 @@ class AdBreakCountdownAndLearnMoreHandler implements AdOverlayConfigListener {
             "EventEmitter should not be null");
 
         // Views.
-        mTextAdBreakCountdown = (TextView) parentView.findViewById(R.id.text_ad_countdown);
-        mLearnMore = (TextView) parentView.findViewById(R.id.text_ad_learn_more);
+        mTextAdBreakCountdown = parentView.findViewById(R.id.text_ad_countdown);
+        mLearnMore = parentView.findViewById(R.id.text_ad_learn_more);
     }
 
     void showStalledCountdownMessage() {

@@ -132,7 +132,7 @@ public class CompanionAdHandler extends AbstractComponent {
                 container.setVisibility(View.VISIBLE);
                 mContainerMap.put(container, companion);
                 // renderedCompanion is emitted only when the event carries an ssaiAd.
-                Ad ad = (Ad)event.getProperty("ssaiAd", Ad.class);
+                Ad ad = event.getProperty("ssaiAd", Ad.class);
                 if (ad != null)
                     emitRenderedCompanion(ad);
             } else {

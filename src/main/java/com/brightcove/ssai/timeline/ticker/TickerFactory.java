@@ -23,7 +23,6 @@ public final class TickerFactory {
     public static Ticker createTicker(@NonNull BaseVideoView baseVideoView) {
         // Every tick reads the playhead from this display component, so the view's video display
         // must exist when this is called.
-        Ticker ticker = new BrightcoveTicker(baseVideoView.getVideoDisplay());
-        return ticker;
+        return new BrightcoveTicker(baseVideoView.getVideoDisplay());
     }
 }
