@@ -51,7 +51,7 @@ class SSAIOpenMeasurementTracker extends AbstractComponent implements OpenMeasur
 
     // A HashSet keeps each listener once; notification order is unspecified.
     private final Set<Listener> listeners = new HashSet<>();
-    private final List<VerificationScriptResource> validationScripts;
+    private final List<VerificationScriptResource> verificationScripts;
     private final WeakReference<BaseVideoView> viewRef;
     private final Context context;
     private final String partnerName;
@@ -70,7 +70,7 @@ class SSAIOpenMeasurementTracker extends AbstractComponent implements OpenMeasur
         this.context = factory.videoView.getContext().getApplicationContext();
         this.viewRef = new WeakReference<>(factory.videoView);
         this.referenceData = factory.config.referenceData;
-        this.validationScripts = factory.config.scripts;
+        this.verificationScripts = factory.config.scripts;
         this.partnerVersion = factory.partnerVersion;
         this.partnerName = factory.partnerName;
         if (factory.listener != null) {
@@ -80,14 +80,14 @@ class SSAIOpenMeasurementTracker extends AbstractComponent implements OpenMeasur
 
     @Override
     public void start() {
-        Log.d("OpenMeasurementTracker", "start() called");
+        Log.d(TAG, "start() called");
         OpenMeasurementTracker.initialize(context);
         initializeListeners();
     }
 
     @Override
     public void stop() {
-        Log.d("OpenMeasurementTracker", "stop() called");
+        Log.d(TAG, "stop() called");
         // The session is ended before the emitter is detached.
         stopTrackingSession();
         eventEmitter.off();
@@ -95,7 +95,7 @@ class SSAIOpenMeasurementTracker extends AbstractComponent implements OpenMeasur
 
     @Override
     public void addFriendlyObstruction(View view, FriendlyObstructionPurpose purpose, String reason) {
-        Log.d("OpenMeasurementTracker", "addFriendlyObstruction() called with: view = [" + view + "], purpose = ["
+        Log.d(TAG, "addFriendlyObstruction() called with: view = [" + view + "], purpose = ["
                 + purpose + "], reason = [" + reason + "]");
         // Obstructions are registered only while a session exists; calls before startAd or after
         // endAd are ignored.
@@ -123,7 +123,7 @@ class SSAIOpenMeasurementTracker extends AbstractComponent implements OpenMeasur
     }
 
     private void onHandleEvent(Event event) {
-        Log.d("OpenMeasurementTracker", "onHandleEvent() called with: event = [" + event + "]");
+        Log.d(TAG, "onHandleEvent() called with: event = [" + event + "]");
         switch (event.getType()) {
             case "startAd":
                 // A slate's raw ad is no VAST Ad, so it gets no session.
@@ -189,7 +189,7 @@ class SSAIOpenMeasurementTracker extends AbstractComponent implements OpenMeasur
     private void onHandleEvent(AdEventType type, MediaEventData data) {
         // Every media event is dropped while no session is open, before startAd or after its end.
         if (mediaEvents == null) {
-            Log.w("OpenMeasurementTracker", "onHandleEvent: cannot handle " + type + " when mediaEvents is null");
+            Log.w(TAG, "onHandleEvent: cannot handle " + type + " when mediaEvents is null");
             return;
         }
         switch (type) {
@@ -205,7 +205,7 @@ class SSAIOpenMeasurementTracker extends AbstractComponent implements OpenMeasur
                         float volume = playback.getVolume();
                         mediaEvents.start(duration, volume);
                     } else {
-                        Log.w("OpenMeasurementTracker", "Player not ready in ad 'start' event.");
+                        Log.w(TAG, "Player not ready in ad 'start' event.");
                         // Returning here skips the listener notification, so listeners never hear
                         // START unless the OMID start event was sent.
                         return;
@@ -264,7 +264,7 @@ class SSAIOpenMeasurementTracker extends AbstractComponent implements OpenMeasur
     }
 
     private void startTrackingSession(Ad vastAd) {
-        Log.d("OpenMeasurementTracker", "startTrackingSession() called with: ad = [" + vastAd + "]");
+        Log.d(TAG, "startTrackingSession() called with: ad = [" + vastAd + "]");
         try {
             adSession = createAdSession(vastAd);
             // The media and ad event objects must be created from the session before
@@ -276,7 +276,7 @@ class SSAIOpenMeasurementTracker extends AbstractComponent implements OpenMeasur
             adEvents.loaded();
             invokeListenersForEvent(AdEventType.LOADED);
         } catch (Exception e) {
-            Log.e("OpenMeasurementTracker", "Error occurred while starting the tracking session", e);
+            Log.e(TAG, "Error occurred while starting the tracking session", e);
         } finally {
             for (Listener listener : listeners) {
                 listener.onStartTracking();
@@ -285,7 +285,7 @@ class SSAIOpenMeasurementTracker extends AbstractComponent implements OpenMeasur
     }
 
     private void stopTrackingSession() {
-        Log.d("OpenMeasurementTracker", "stopTrackingSession() called");
+        Log.d(TAG, "stopTrackingSession() called");
         // Finishing the session and the stop callbacks happen on the main thread. When called from
         // another thread they are posted and run later, so adSession stays set until then.
         onUI(() -> {
@@ -302,17 +302,17 @@ class SSAIOpenMeasurementTracker extends AbstractComponent implements OpenMeasur
     }
 
     private void onStateReady() {
-        Log.d("OpenMeasurementTracker", "onStateReady() called");
+        Log.d(TAG, "onStateReady() called");
     }
 
     private void sendImpression() {
-        Log.d("OpenMeasurementTracker", "sendImpression() called");
+        Log.d(TAG, "sendImpression() called");
         // Impressions are sent only after a session has been started.
         if (adEvents != null) {
             adEvents.impressionOccurred();
             invokeListenersForEvent(AdEventType.IMPRESSION);
         } else {
-            Log.w("OpenMeasurementTracker", "Cannot send impression occurred event when adEvents is null");
+            Log.w(TAG, "Cannot send impression occurred event when adEvents is null");
         }
     }
 
@@ -328,7 +328,7 @@ class SSAIOpenMeasurementTracker extends AbstractComponent implements OpenMeasur
     }
 
     private void onVolumeChange(float volume) {
-        Log.d("OpenMeasurementTracker", "onVolumeChange() called with: volume = [" + volume + "]");
+        Log.d(TAG, "onVolumeChange() called with: volume = [" + volume + "]");
         if (mediaEvents != null) {
             mediaEvents.volumeChange(volume);
             invokeListenersForEvent(AdEventType.VOLUME_CHANGE);
@@ -360,7 +360,7 @@ class SSAIOpenMeasurementTracker extends AbstractComponent implements OpenMeasur
         List<VerificationScriptResource> scripts = OmidUtils.createVerificationScripts(vastAd);
         // Scripts from the VAST ad come first and the configured scripts are appended, so the list
         // returned by createVerificationScripts must be mutable.
-        scripts.addAll(validationScripts);
+        scripts.addAll(verificationScripts);
         return AdSessionContext.createNativeAdSessionContext(
                 getPartner(), getOmidJs(), scripts, null, referenceData);
     }
