@@ -120,12 +120,12 @@ class EventHandler extends AbstractComponent implements AdPodListener {
             case "didPlay":
                 // The long key is preferred, and the int key is used when it is absent. An int
                 // value widens to long without loss.
-                long ppl = event.properties.containsKey("playheadPositionLong")
+                long playheadPosition = event.properties.containsKey("playheadPositionLong")
                         ? event.getLongProperty("playheadPositionLong") : event.getIntegerProperty("playheadPosition");
 
                 // Playback listeners are notified before adResumed is emitted, so they see the new
                 // state first.
-                mPlaybackListener.onPlay(ppl);
+                mPlaybackListener.onPlay(playheadPosition);
                 emitAdResumeEvent(event);
                 break;
             case "didPause":

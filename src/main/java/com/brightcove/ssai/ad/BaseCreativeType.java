@@ -19,10 +19,10 @@ class BaseCreativeType<T> implements CreativeType<T> {
     private final long mAbsoluteStartPosition;
     private final long mAbsoluteEndPosition;
     private final long mSkipOffset;
-    private final CreativeClicks mVideoClicks;
+    private final CreativeClicks mCreativeClicks;
     private final URI mUri;
     private final Multimap<TrackingType, TrackingEvent> mTrackingMultimap;
-    private final T mRawLinear;
+    private final T mRawValue;
 
     /**
      * The media file URI and the clicks may be null. The tracking map and the raw value must not
@@ -32,18 +32,18 @@ class BaseCreativeType<T> implements CreativeType<T> {
                      long absoluteStartPosition,
                      long absoluteEndPosition,
                      long skipOffset,
-                     @Nullable final URI mediaFileValue,
+                     @Nullable final URI uri,
                      @NonNull Multimap<TrackingType, TrackingEvent> trackingMultimap,
-                     @Nullable CreativeClicks videoClicks,
-                     @NonNull T rawLinear) {
+                     @Nullable CreativeClicks creativeClicks,
+                     @NonNull T rawValue) {
         mAdType = adType;
         mAbsoluteStartPosition = absoluteStartPosition;
         mAbsoluteEndPosition = absoluteEndPosition;
         mSkipOffset = skipOffset;
-        mUri = mediaFileValue;
+        mUri = uri;
         mTrackingMultimap = trackingMultimap;
-        mVideoClicks = videoClicks;
-        mRawLinear = rawLinear;
+        mCreativeClicks = creativeClicks;
+        mRawValue = rawValue;
     }
 
     @NonNull
@@ -72,12 +72,12 @@ class BaseCreativeType<T> implements CreativeType<T> {
     @Nullable
     @Override
     public CreativeClicks getCreativeClicks() {
-        return mVideoClicks;
+        return mCreativeClicks;
     }
 
     @Override
     public T getRawValue() {
-        return mRawLinear;
+        return mRawValue;
     }
 
     @Override

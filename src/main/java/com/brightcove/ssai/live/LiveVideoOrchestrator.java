@@ -42,12 +42,12 @@ public class LiveVideoOrchestrator extends AbstractComponent {
      * Constructor.
      *
      * @param baseVideoView The {@link BaseVideoView} with the Timed Metadata Source.
-     * @param mockVideo     The video.
+     * @param video         The video.
      * @param callback      Callback to get the result.
      * @throws Exception if the timeline cannot be created.
      */
     public LiveVideoOrchestrator(@NonNull BaseVideoView baseVideoView,
-                                 @NonNull Video mockVideo,
+                                 @NonNull Video video,
                                  @NonNull SSAICallback<Pair<SSAIWrapper, Timeline>> callback) throws Exception {
         super(baseVideoView.getEventEmitter(), LiveVideoOrchestrator.class);
         // Prefers the long-valued properties when both durationLong and minPositionLong are
@@ -66,15 +66,15 @@ public class LiveVideoOrchestrator extends AbstractComponent {
 
         // A live stream has no VMAP up front, so the timeline is dynamic and gets its ad pods from
         // ID3 frames.
-        SSAIWrapper ssaiModel = SSAIWrapper.createWithDynamicTimeline(mockVideo);
+        SSAIWrapper ssaiModel = SSAIWrapper.createWithDynamicTimeline(video);
         mTimeline = TimelineFactory.create(ssaiModel);
         TimedAdPodMapper timedAdPodMapper = new TimedAdPodMapper(mTimeline);
         // Pods go straight to the timeline. Overlay and tracking changes fan out to the listener
         // sets registered on this orchestrator.
-        ID3AdMetadataProcessor ID3AdMetadataProcessor =
+        ID3AdMetadataProcessor id3AdMetadataProcessor =
                 new ID3AdMetadataProcessor(timedAdPodMapper, mTimeline::notifyTimedAdPodFound,
                         this::onAdOverlayConfigChanged, this::onTrackingConfigChanged);
-        baseVideoView.getVideoDisplay().setTextInformationFrameListener(ID3AdMetadataProcessor);
+        baseVideoView.getVideoDisplay().setTextInformationFrameListener(id3AdMetadataProcessor);
         final Pair<SSAIWrapper, Timeline> result = Pair.create(ssaiModel, mTimeline);
         // Posting defers the success callback until after the constructor returns, so the caller
         // already holds the orchestrator when the callback runs.

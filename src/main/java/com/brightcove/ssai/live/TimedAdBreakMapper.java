@@ -18,10 +18,10 @@ class TimedAdBreakMapper implements Function2<AdBreak, Long, com.brightcove.ssai
     private static final long MILLISECONDS = 1000L;
     private final AdBreakMapper mAdBreakMapper;
 
-    TimedAdBreakMapper(long maxAllowedMediaSize) {
-        // Only the media size limit comes from the caller; the second limit is fixed at
+    TimedAdBreakMapper(long contentLength) {
+        // Only the content length comes from the caller; the payload length is fixed at
         // Long.MAX_VALUE.
-        mAdBreakMapper = new AdBreakMapper(maxAllowedMediaSize, Long.MAX_VALUE);
+        mAdBreakMapper = new AdBreakMapper(contentLength, Long.MAX_VALUE);
     }
 
     @NonNull

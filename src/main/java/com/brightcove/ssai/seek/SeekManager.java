@@ -120,15 +120,15 @@ public class SeekManager extends AbstractComponent {
                     || event.properties.containsKey("originalSeekPositionLong")) {
                 return;
             }
-            long newRelativeSeekPosition;
+            long seekPosition;
             // When both keys are present, the long property takes precedence over the int one.
             if (event.properties.containsKey("restoreSeekPositionLong")) {
-                newRelativeSeekPosition = event.getLongProperty("restoreSeekPositionLong");
+                seekPosition = event.getLongProperty("restoreSeekPositionLong");
             } else {
-                newRelativeSeekPosition = event.getIntegerProperty("restoreSeekPosition");
+                seekPosition = event.getIntegerProperty("restoreSeekPosition");
             }
             // -1 in the restore key marks a plain seek rather than a restore.
-            if (newRelativeSeekPosition == -1) {
+            if (seekPosition == -1) {
                 // No position to restore: consume the event and notify the listeners instead.
                 event.preventDefault();
                 // The event is consumed here; acting on the requested position is left to the seek
@@ -136,16 +136,15 @@ public class SeekManager extends AbstractComponent {
                 event.stopPropagation();
                 // The new seek position is absolute
                 if (event.properties.containsKey("seekPositionLong")) {
-                    newRelativeSeekPosition = event.getLongProperty("seekPositionLong");
+                    seekPosition = event.getLongProperty("seekPositionLong");
                 } else {
-                    newRelativeSeekPosition = event.getIntegerProperty("seekPosition");
+                    seekPosition = event.getIntegerProperty("seekPosition");
                 }
-                // Despite the variable name, this holds the absolute end position of the seek.
-                notifySeekStarted(newRelativeSeekPosition);
+                notifySeekStarted(seekPosition);
             } else {
                 // Restoring a seek position: let the event go through with the original
                 // seek position properties added.
-                restoreSeek(event, newRelativeSeekPosition);
+                restoreSeek(event, seekPosition);
             }
         }
     }

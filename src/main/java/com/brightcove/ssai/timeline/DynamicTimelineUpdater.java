@@ -182,9 +182,9 @@ final class DynamicTimelineUpdater {
         // could not work. Wrapping to round makes sure it shows the closest integer.
         long existingAdBreakStartPositionSeconds =
                 Math.round(existingAdBreak.getAbsoluteStartPosition() / (float) MILLISECONDS);
-        long newAdBreakDurationStartPositionSeconds =
+        long newAdBreakStartPositionSeconds =
                 Math.round(newAdBreak.getAbsoluteStartPosition() / (float) MILLISECONDS);
-        return (existingAdBreakStartPositionSeconds == newAdBreakDurationStartPositionSeconds);
+        return (existingAdBreakStartPositionSeconds == newAdBreakStartPositionSeconds);
     }
 
 }

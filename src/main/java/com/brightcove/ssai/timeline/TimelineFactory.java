@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.brightcove.ssai.data.model.SSAIWrapper;
 
 /**
- * Returns a Timeline subclass depending on the given Timeline mType.
+ * Returns a Timeline subclass depending on the given Timeline type.
  */
 public final class TimelineFactory {
 
@@ -16,7 +16,7 @@ public final class TimelineFactory {
     }
 
     /**
-     * Builds the Timeline subclass that the mType requires.
+     * Builds the Timeline subclass that the type requires.
      * @param ssaiWrapper includes an instance of the VMAP parsed model.
      * @return Timeline
      * @throws Exception

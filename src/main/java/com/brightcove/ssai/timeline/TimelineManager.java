@@ -98,7 +98,7 @@ public class TimelineManager extends AbstractComponent implements
     /**
      * Holds the position where the current seeking event started represented in absolute milliseconds.
      */
-    private long mPivoteStartPositionForSeeking;
+    private long mPivotStartPositionForSeeking;
 
     /**
      * Constructor for the TimelineManager class. This manager instance subscribes for Brightcove BVV events and
@@ -206,14 +206,14 @@ public class TimelineManager extends AbstractComponent implements
     //TickerObserver methods
 
     @Override
-    public void onTick(long tickPosition, long tickOffset) {
+    public void onTick(long lastPlayheadPositionMillis, long currentPlayheadPositionMillis) {
         // Ticks beyond the total length are ignored, so all state keeps the values of the last
         // valid tick.
-        if (tickOffset <= mTimeline.getTotalLength()) {
+        if (currentPlayheadPositionMillis <= mTimeline.getTotalLength()) {
             // The pivot follows only ticks, never seeks. Seek handling can then tell where
             // playback itself last was.
-            mPivoteStartPositionForSeeking = tickOffset;
-            mAbsolutePlayheadPositionMs = tickOffset;
+            mPivotStartPositionForSeeking = currentPlayheadPositionMillis;
+            mAbsolutePlayheadPositionMs = currentPlayheadPositionMillis;
             if (mAbsolutePlayheadPositionMs > mTimeline.getTotalLength()) {
                 mAbsolutePlayheadPositionMs = mTimeline.getTotalLength() - 1;
             }
@@ -269,16 +269,16 @@ public class TimelineManager extends AbstractComponent implements
         if (!mBaseVideoView.isPlaying() && !isBackwardSeek) { //seek ff
             // A paused forward seek selects a pod only when the target is at or past the last
             // ticked position.
-            if (mPivoteStartPositionForSeeking <= currentAbsolutePosition) {
+            if (mPivotStartPositionForSeeking <= currentAbsolutePosition) {
                 return new LastAdSeekStrategy().selectAdPods(mTimeline, lastTickReceivedPosition,
                         currentAbsolutePosition).poll();
             }
         } else if (!mBaseVideoView.isPlaying() && isBackwardSeek
-                && mPivoteStartPositionForSeeking <= currentAbsolutePosition) {
+                && mPivotStartPositionForSeeking <= currentAbsolutePosition) {
             // A paused seek overwrites the absolute position but not the pivot. So a second paused
             // seek, back but still past the pivot, measures from where playback stopped and still
             // catches pods skipped over.
-            return new LastAdSeekStrategy().selectAdPods(mTimeline, mPivoteStartPositionForSeeking,
+            return new LastAdSeekStrategy().selectAdPods(mTimeline, mPivotStartPositionForSeeking,
                     currentAbsolutePosition).poll();
         }
         // Backward seeks while playing, and other cases, use NoAdSeekStrategy.
@@ -440,7 +440,7 @@ public class TimelineManager extends AbstractComponent implements
      */
     public void reset() {
         mAbsolutePlayheadPositionMs = 0;
-        mPivoteStartPositionForSeeking = 0;
+        mPivotStartPositionForSeeking = 0;
         mIsPlayingAd = false;
         mResumeVideoAfterPlayAd = false;
         mCurrentRelativeDuration = 0;

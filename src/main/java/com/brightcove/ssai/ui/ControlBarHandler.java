@@ -149,17 +149,17 @@ class ControlBarHandler extends AbstractComponent implements AdOverlayConfigList
      * Depending on the current {@link AdOverlayConfig} configure the visibility of the ad number countdown and ad duration countdown views.
      */
     private void updateAdViews() {
-        int isVisible;
+        int visibility;
         if (mTextAdNumberCountdown != null) {
             // GONE rather than INVISIBLE, so a disabled countdown takes no space in the control
             // bar.
-            isVisible = mAdOverlayConfig.isNumberOfRemainingAdsEnabled() ? View.VISIBLE : View.GONE;
-            mTextAdNumberCountdown.setVisibility(isVisible);
+            visibility = mAdOverlayConfig.isNumberOfRemainingAdsEnabled() ? View.VISIBLE : View.GONE;
+            mTextAdNumberCountdown.setVisibility(visibility);
         }
 
         if (mTextAdDurationCountdown != null) {
-            isVisible = mAdOverlayConfig.isRemainingAdDurationEnabled() ? View.VISIBLE : View.GONE;
-            mTextAdDurationCountdown.setVisibility(isVisible);
+            visibility = mAdOverlayConfig.isRemainingAdDurationEnabled() ? View.VISIBLE : View.GONE;
+            mTextAdDurationCountdown.setVisibility(visibility);
         }
     }
 }

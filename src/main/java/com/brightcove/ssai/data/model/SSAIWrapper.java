@@ -12,16 +12,16 @@ import com.brightcove.ssai.timeline.Timeline;
 public class SSAIWrapper {
 
     @NonNull
-    public static SSAIWrapper createWithStaticTimeline(VMAP vmap, Video mockVideo) {
+    public static SSAIWrapper createWithStaticTimeline(VMAP vmap, Video video) {
         // Only the static timeline carries a VMAP; it is stored as given.
-        return new SSAIWrapper(vmap, mockVideo, Timeline.Type.STATIC);
+        return new SSAIWrapper(vmap, video, Timeline.Type.STATIC);
     }
 
     @NonNull
-    public static SSAIWrapper createWithDynamicTimeline(Video mockVideo) {
+    public static SSAIWrapper createWithDynamicTimeline(Video video) {
         // A dynamic timeline starts without a VMAP, so getVMAP() returns null for wrappers built
         // here.
-        return new SSAIWrapper(null, mockVideo, Timeline.Type.DYNAMIC);
+        return new SSAIWrapper(null, video, Timeline.Type.DYNAMIC);
     }
 
     private SSAIWrapper(VMAP vmap, Video video, Timeline.Type type) {

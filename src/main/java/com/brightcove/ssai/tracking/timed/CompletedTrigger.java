@@ -42,10 +42,10 @@ class CompletedTrigger implements TimedTrackingTrigger {
         if (previousPlayheadPosition != currentPlayheadPosition) {
             // The block is looked up at the previous position, because once the end is crossed the
             // current position may already be in content or in the next ad.
-            TimelineBlock previousTimeline = timeline.getTimelineBlockAt(previousPlayheadPosition);
+            TimelineBlock previousBlock = timeline.getTimelineBlockAt(previousPlayheadPosition);
 
-            if (previousTimeline != null && previousTimeline.isAd()) {
-                AdPod previousAdPod = previousTimeline.getAdPod();
+            if (previousBlock != null && previousBlock.isAd()) {
+                AdPod previousAdPod = previousBlock.getAdPod();
                 Ad previousAd = previousAdPod.getAdAt(previousPlayheadPosition);
 
                 if (previousAd != null) {

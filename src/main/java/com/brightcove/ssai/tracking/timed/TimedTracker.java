@@ -33,10 +33,10 @@ public class TimedTracker implements Tracker, TickerObserver, TrackingConfigList
      */
     private boolean mTimedEventsEnabled;
 
-    public static TimedTracker create(@NonNull Timeline timelineDelegate,
+    public static TimedTracker create(@NonNull Timeline timeline,
                                 final @NonNull TrackerDatasource trackerDatasource,
                                 final @NonNull List<TimedTrackingTrigger> timedTrackingTriggers) {
-        return new TimedTracker(timelineDelegate, trackerDatasource, timedTrackingTriggers);
+        return new TimedTracker(timeline, trackerDatasource, timedTrackingTriggers);
     }
 
     private TimedTracker(@NonNull final Timeline timeline,
