@@ -10,6 +10,7 @@ import com.brightcove.iabparser.vmap.VASTAdData;
 import com.brightcove.iabparser.vmap.VASTData;
 import com.brightcove.player.util.functional.Function2;
 import com.brightcove.ssai.exception.InvalidVMAPException;
+import com.brightcove.ssai.timeline.Timeline;
 
 import java.util.ArrayDeque;
 import java.util.Collections;
@@ -46,14 +47,14 @@ public class AdBreakMapper implements Function2<com.brightcove.iabparser.vmap.Ad
         }
         // VMAP values are in microseconds. Dividing by 1000 truncates to ms, e.g. 30500700 us
         // becomes 30500 ms.
-        long adBreakDurationMs = vastAdBreak.getDurationUs() / 1000;
+        long adBreakDurationMs = vastAdBreak.getDurationUs() / Timeline.MILLISECONDS_IN_MICROS;
         boolean isPostRoll = (vastAdBreak.getTimeOffsetUs() == Long.MAX_VALUE);
         long adBreakOffsetMs;
         if (isPostRoll) {
             // if the timeOffset equals the Long.MAX_VALUE then it is a postroll, placed at the end of the content
             adBreakOffsetMs = mContentLength;
         } else {
-            adBreakOffsetMs = vastAdBreak.getTimeOffsetUs() / 1000;
+            adBreakOffsetMs = vastAdBreak.getTimeOffsetUs() / Timeline.MILLISECONDS_IN_MICROS;
         }
 
         long adBreakStartPosition;

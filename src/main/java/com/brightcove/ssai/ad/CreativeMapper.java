@@ -14,6 +14,7 @@ import com.brightcove.iabparser.vast.Tracking;
 import com.brightcove.iabparser.vast.VideoClicks;
 import com.brightcove.player.util.collection.Multimap;
 import com.brightcove.player.util.functional.Function2;
+import com.brightcove.ssai.timeline.Timeline;
 import com.brightcove.ssai.tracking.TrackingEvent;
 
 import java.net.URI;
@@ -86,7 +87,7 @@ class CreativeMapper implements Function2<List<com.brightcove.iabparser.vast.Cre
 
     private CreativeType mapLinear(Linear linear, long absoluteStartPosition) {
         // VAST duration is in microseconds, so 15,000,000 us becomes 15,000 ms.
-        long duration = linear.getDurationUs() / 1000L;
+        long duration = linear.getDurationUs() / Timeline.MILLISECONDS_IN_MICROS;
         long skipOffset = linear.getSkipoffsetAsPosition();
         CreativeClicks creativeClicks = mapVideoClicks(linear.getVideoClicks());
         long absoluteEndPosition = absoluteStartPosition + duration;
@@ -212,7 +213,7 @@ class CreativeMapper implements Function2<List<com.brightcove.iabparser.vast.Cre
                     if (tracking.getOffsetUs() != -1) {
                         // The offset is converted from microseconds to milliseconds, so 5,000,000
                         // us becomes 5,000 ms.
-                        TrackingEvent event = TrackingEvent.create(tracking.getTextAsUri(), tracking.getOffsetUs() / 1000L, tracking);
+                        TrackingEvent event = TrackingEvent.create(tracking.getTextAsUri(), tracking.getOffsetUs() / Timeline.MILLISECONDS_IN_MICROS, tracking);
                         trackingMultimap.put(creativeTrackingType, event);
                     }
                 } else {

@@ -78,7 +78,7 @@ class SlateAd implements Ad {
     @Override
     public long getSkipOffset() {
         // Uses -1 for the skip offset, the same value CreativeType.UNSUPPORTED returns.
-        return -1L;
+        return AD_NON_SKIPPABLE_OFFSET_VALUE;
     }
 
     @NonNull

@@ -43,7 +43,7 @@ class TimedAdBreakMapper implements Function2<AdBreak, Long, com.brightcove.ssai
             (@NonNull AdSourcePlaceholder adSourcePlaceholder, long adsOffset) {
         long durationMs = adSourcePlaceholder.getDurationMs();
         // Round the slate duration to the nearest second.
-        durationMs = Math.round(durationMs / 1000f) * MILLISECONDS;
+        durationMs = Math.round(durationMs / (float) MILLISECONDS) * MILLISECONDS;
         // Rounding example: 14,600 ms becomes 15,000 and 14,400 ms becomes 14,000. A slate at
         // offset 60,000 then ends at 75,000 or 74,000.
         long endMs = adsOffset + durationMs;
