@@ -128,7 +128,7 @@ public class SSAIComponent extends AbstractComponent {
 
     // Handles the ad data result for both VOD and live, and builds all per-video ad state;
     // removeListeners() tears the same objects down again.
-    private final SSAICallback<Pair<SSAIWrapper, Timeline>> ssaiProxyCallback = new SSAICallback<Pair<SSAIWrapper, Timeline>>() {
+    private final SSAICallback<Pair<SSAIWrapper, Timeline>> adDataCallback = new SSAICallback<Pair<SSAIWrapper, Timeline>>() {
         @Override
         public void onSuccess(Pair<SSAIWrapper, Timeline> data) {
             SSAIWrapper ssaiWrapper = data.first;
@@ -340,7 +340,7 @@ public class SSAIComponent extends AbstractComponent {
         if (SSAILiveDetector.isLive(video)) {
             try {
                 analytics.setIsLive(true);
-                mLiveVideoOrchestrator = new LiveVideoOrchestrator(mBaseVideoView, video, ssaiProxyCallback);
+                mLiveVideoOrchestrator = new LiveVideoOrchestrator(mBaseVideoView, video, adDataCallback);
                 Log.v(TAG, "Ending SSAIComponent try for mLiveVideoOrchestrator in processVideo(video)");
             } catch (Exception e) {
                 emitErrorEvent(e.getMessage(), e);
@@ -348,7 +348,7 @@ public class SSAIComponent extends AbstractComponent {
         } else {
             Log.v(TAG, "Starting SSAIComponent mSSAIVideoProcessor requestSSAI call in processVideo(video)");
             analytics.setIsLive(false);
-            mSSAIVideoProcessor.requestAdData(video, mSSAISourceSelector, ssaiProxyCallback);
+            mSSAIVideoProcessor.requestAdData(video, mSSAISourceSelector, adDataCallback);
             Log.v(TAG, "Ending SSAIComponent mSSAIVideoProcessor requestSSAI call in processVideo(video)");
         }
     }
@@ -364,7 +364,7 @@ public class SSAIComponent extends AbstractComponent {
         try {
             reset();
             if (URI.create(adData) != null) {
-                mSSAIVideoProcessor.requestAdData(new URI(adData), ssaiProxyCallback);
+                mSSAIVideoProcessor.requestAdData(new URI(adData), adDataCallback);
             } else {
                 processVideo(adData, null);
             }
@@ -387,7 +387,7 @@ public class SSAIComponent extends AbstractComponent {
      */
     public void processVideo(@NonNull String vmapXMLString, @Nullable String remoteLicenseUrl) {
         reset();
-        mSSAIVideoProcessor.requestAdData(vmapXMLString, remoteLicenseUrl, ssaiProxyCallback);
+        mSSAIVideoProcessor.requestAdData(vmapXMLString, remoteLicenseUrl, adDataCallback);
     }
 
     /**
